@@ -991,6 +991,7 @@ public class Monster
 	static final int CAT_KICK_VY                    = -17; // Y speed when cat is kicked by broom
 
 	// state definitions for monster cat
+	static final int MCAT_FILE						= 2;
 	static final int MCAT_V			  	   		    = 7;
 	static final int [] MCAT_SIT_TIME		        = {2000,1000,300};
 	static final int [] MCAT_MAX_RUN_TIME           = {6000,4000,2000};
@@ -1033,6 +1034,7 @@ public class Monster
     static final int SWCAT_VY				   	    = 3;
 
 	// states and events for fish
+	static final int FISH_FILE						= 4;
 	static final int FISH_STATE_UNDEFINED           = -1;
 	static final int FISH_STATE_SWIM      		    = 0;
 	static final int FISH_STATE_SWIM_LEFT     	    = 1;

@@ -152,10 +152,14 @@ public class Scene
 
 				case 3: // '\003'
 				{
+					l_shCounter += 8;
 					setColor(l_graph, dis);
 					int nX = dis.readShort();
 					int nY = dis.readShort();
-					l_graph.drawLine(nX, nY, nX + dis.readShort(), nY + dis.readShort());
+					l_shW = dis.readShort();
+					l_shH = dis.readShort();
+					if(dis.readShort() != 0)
+						l_graph.drawLine(nX, nY, nX + l_shW, nY + l_shH);
 					break;
 				}
 				case 4: // '\004'
@@ -208,7 +212,7 @@ public class Scene
 					break;
 
 				case 5: // '\005'
-					l_shCounter += 5;
+					l_shCounter += 6;
 					// The stored BEGIN code is dropped and replaced by a SOLID_IMAGE record of 16,
 					// x, y, 0. END_SOLID_IMAGE then appends the image index as the fifth short,
 					// which is the layout paint reads.
@@ -403,7 +407,10 @@ public class Scene
 				setColor(g);
 				int nX = nextShort() + m_nX;
 				int nY = nextShort() + m_nY;
-				g.drawLine(nX, nY, nX + nextShort(), nY + nextShort());
+				l_shW = nextShort();
+				l_shH = nextShort();
+				if(nextShort() != 0)
+					g.drawLine(nX, nY, nX + l_shW, nY + l_shH);
 				break;
 			}
 			case 4: // '\004'
