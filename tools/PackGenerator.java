@@ -105,8 +105,7 @@ public class PackGenerator
 		s.cmd(new int[] {SPRITE, 0, 50, 152, 1, 1});
 		s.cmd(new int[] {LINE, 0x00A0, 0x8060, 0, 159, 131, 0, 1});
 		s.cmd(new int[] {SETCLIP, 0, 12, 132, 148, 1});
-		s.margins(0, 12, 0, 8);
-		s.floor(0, 160, 132, 0, 1);
+		s.margins(0, 12, 0, 16);
 		s.floor(0, 128, 56, 0, PARAMS_BASE);
 		s.floor(60, 96, 72, 1, 1);
 		s.hold(16, 68, 24, 12, 0);
@@ -128,8 +127,7 @@ public class PackGenerator
 		s.cmd(new int[] {RECT, 0x0000, 0xFF00, 112, 44, 19, 20, 1});
 		s.cmd(new int[] {LINE, 0x00A0, 0x8060, 0, 159, 131, 0, 1});
 		s.cmd(new int[] {SETCLIP, 0, 12, 132, 148, 1});
-		s.margins(0, 12, 0, 8);
-		s.floor(0, 160, 132, 0, 1);
+		s.margins(0, 12, 0, 16);
 		s.floor(30, 128, 50, 0, 1);
 		s.floor(70, 96, 62, 0, 1);
 		s.hold(112, 44, 20, 20, 100);
