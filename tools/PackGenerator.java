@@ -92,6 +92,7 @@ public class PackGenerator
 		Scene s = new Scene(new int[] {TREE}, new int[] {WEED}, new int[] {1, 0, 1});
 		s.cmd(new int[] {FILLRECT, 0x0020, 0x4080, 0, 12, 132, 156, 1});
 		s.cmd(new int[] {BEGIN_SOLID_IMAGE, 0, 4, 20, 40, 30});
+		s.cmd(new int[] {FILLRECT, 0x0020, 0x4080, 4, 20, 40, 30, 1});
 		s.cmd(new int[] {FILLRECT, 0x0080, 0x4020, 4, 30, 40, 20, 1});
 		s.cmd(new int[] {LINE, 0x00FF, 0xFFFF, 4, 30, 20, -10, 1});
 		s.cmd(new int[] {LINE, 0x00FF, 0xFFFF, 24, 20, 20, 10, 1});
