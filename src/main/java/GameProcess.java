@@ -105,15 +105,15 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 		{
 			for (m_nLoaded = 0; m_nLoaded < LOAD_STEPS; )
 			{
-				m_lThisTickCount = System.currentTimeMillis();
-				load(m_nLoaded++);
+				load(m_nLoaded);
+				m_nLoaded++;
 				repaint();
 				serviceRepaints();
 			}
 
 			synchronized (this)
 			{
-				createControl(CONTROL_MAIN, Control.LIST, "", STR_MAIN_MENU, 5);
+				showMainMenu();
 			}
 
 			while (Game.m_game != null)
@@ -260,7 +260,7 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 			if (m_nCurrentLevelState == LEVEL_WON && m_nLevel == 0)
 			{
 				endLevel();
-				createControl(CONTROL_MAIN, Control.LIST, "", STR_MAIN_MENU, 5);
+				showMainMenu();
 			}
 			else
 				startLevel();
@@ -340,7 +340,7 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 			case CONTROL_OPTIONS:
 				if (l_bBack)
 				{
-					createControl(CONTROL_MAIN, Control.LIST, "", STR_MAIN_MENU, 5);
+					showMainMenu();
 					break;
 				}
 
@@ -352,7 +352,7 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 				break;
 
 			case CONTROL_HELP:
-				createControl(CONTROL_MAIN, Control.LIST, "", STR_MAIN_MENU, 5);
+				showMainMenu();
 				break;
 
 			case CONTROL_PAUSE:
@@ -361,7 +361,7 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 				if (!l_bBack && l_nSelected == 1)
 				{
 					endLevel();
-					createControl(CONTROL_MAIN, Control.LIST, "", STR_MAIN_MENU, 5);
+					showMainMenu();
 				}
 				break;
 		}
@@ -375,7 +375,7 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 		closeControl();
 
 		Control l_control = new Control(nType, nCount, sCaption, Control.STYLE_ALLIGN_CENTER | Control.STYLE_DRAW_BACKGROUND,
-			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0x000040, 0xFFFFFF, 0xFFFF00, 0x4040C0);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0xFFFF00, 0xFFFFFF, 0xFFFF00, 0x4040C0);
 
 		for (int i = 0; i < nCount; i++)
 			l_control.append(nFirst < 0 ? "" : m_sStrings[nFirst + i]);
@@ -387,6 +387,11 @@ public class GameProcess extends Canvas implements Runnable, CommandListener
 		l_control.m_commandListener = Game.m_gameProcess;
 		m_control = l_control;
 		m_nControl = nControl;
+	}
+
+	static void showMainMenu()
+	{
+		createControl(CONTROL_MAIN, Control.LIST, "", STR_MAIN_MENU, 5);
 	}
 
 	static void closeControl()

@@ -38,7 +38,7 @@ class GameHarness
 		synchronized (m_game)
 		{
 			GameProcess.endLevel();
-			GameProcess.createControl(GameProcess.CONTROL_MAIN, Control.LIST, "", GameProcess.STR_MAIN_MENU, 5);
+			GameProcess.showMainMenu();
 		}
 		return m_game;
 	}
