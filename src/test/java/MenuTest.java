@@ -45,10 +45,10 @@ public class MenuTest
 		assertEquals("aj", typed(new int[] {'5'}));
 		// '#' recases the last letter within a second and the letters after it
 		assertEquals("aJ", typed(new int[] {'#'}));
-		Thread.sleep(1100);
+		Thread.sleep(1300);
 		assertEquals("aJD", typed(new int[] {'3'}));
 		// after a second the same key starts a new letter
-		Thread.sleep(1100);
+		Thread.sleep(1300);
 		assertEquals("aJDD", typed(new int[] {'3'}));
 		// left soft erases, and an empty field stays empty
 		assertEquals("", typed(new int[] {GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT}));

@@ -86,7 +86,8 @@ public class MonsterLevelTest
 		Monster swimCat = GameProcess.m_swimCat;
 		synchronized (GameHarness.m_game)
 		{
-			GameProcess.m_monsters[0].m_sprite.setPosition(swimCat.m_sprite.m_nX + 2, swimCat.m_sprite.m_nY + 2);
+			swimCat.m_sprite.setPosition(60, 60);
+			GameProcess.m_monsters[0].m_sprite.setPosition(62, 62);
 		}
 		waitForLevelState(GameProcess.LEVEL_LOST);
 		assertEquals(Monster.SWCAT_STATE_ELSHOCK, swimCat.getState(Monster.CAT_STATE));
