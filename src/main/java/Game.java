@@ -307,7 +307,7 @@ public class Game extends MIDlet
     }
 
     static void read(DataInputStream dis,byte[] arr,int nOffs, int nLen) throws Exception{ 
-        dis.read(arr,nOffs,nLen);
+        dis.readFully(arr,nOffs,nLen);
     }
     
     
@@ -331,25 +331,33 @@ public class Game extends MIDlet
             // exception in the try block also leads here and adds a record.
             rs.addRecord(baos.toByteArray(), 0, baos.size());
         }
-        rs.closeRecordStore();        
+        finally{
+            if (re != null)
+                re.destroy();
+            rs.closeRecordStore();
+        }
     }
 
     /**
      * Get data input stream on record
      */
     static DataInputStream rsGetStream(String sRecordStoreName) throws Exception{
-        // The store must already exist, and an empty store makes nextRecord throw. The returned
-        // stream reads from the record's byte array, so closing the store afterwards leaves it
-        // readable.
+        // The store must already exist, and an empty store makes nextRecord throw; the store is
+        // closed either way. The returned stream reads from the record's byte array, so closing
+        // the store afterwards leaves it readable.
         RecordStore rs = RecordStore.openRecordStore(sRecordStoreName, false);
         // Enumerate records. Just get first record
         RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
-        ByteArrayInputStream bais = new ByteArrayInputStream(re.nextRecord());
-        DataInputStream dis = new DataInputStream(bais);
-        rs.closeRecordStore();
-        
-        return dis;
+        try{
+            ByteArrayInputStream bais = new ByteArrayInputStream(re.nextRecord());
+            DataInputStream dis = new DataInputStream(bais);
+            return dis;
+        }
+        finally{
+            re.destroy();
+            rs.closeRecordStore();
+        }
     }
     
     // --------------- INPUT PROCESSING ---------------    

@@ -60,13 +60,12 @@ class Image
 		switch (nIteration)
 		{
 			case 0:
-				l_nImageCount = 0;
-
-				// The -1 marker makes this probe run once; if gr0.pak can't be read, the count
-				// stays 0 and every later call returns here.
+				// The -1 marker makes this probe run once, and later calls keep its count; if
+				// gr0.pak can't be read, the count stays 0 and every later call returns here.
 				if (m_nGraphPackCount == -1)
 				{
 					m_nGraphPackCount = 0;
+					l_nImageCount = 0;
 					try
 					{
 						DataInputStream dis = new DataInputStream(Game.m_game.getClass().getResourceAsStream("/gr" + m_nGraphPackCount + ".pak"));

@@ -86,6 +86,35 @@ public class StartTest
 	}
 
 	@Test
+	public void packDataIsReadWholeFromAStreamThatGivesFewBytesACall() throws Exception
+	{
+		byte[] data = {1, 2, 3, 4, 5};
+		java.io.InputStream in = new java.io.ByteArrayInputStream(data)
+		{
+			public synchronized int read(byte[] b, int off, int len)
+			{
+				return super.read(b, off, Math.min(len, 2));
+			}
+		};
+		byte[] read = new byte[5];
+		Game.read(new DataInputStream(in), read, 0, 5);
+		assertArrayEquals(data, read);
+	}
+
+	@Test
+	public void levelImagesLoadAgainAfterUnloading() throws Exception
+	{
+		synchronized (GameHarness.m_game)
+		{
+			Image.unload(false);
+			Game.pakPreload("gr0.pak");
+			for (int i = 0; i <= 4; i++)
+				Image.preload(i);
+		}
+		assertNotNull(Image.get(Game.FLIP_IMAGE_ID + Monster.CAT_FILE));
+	}
+
+	@Test
 	public void imagesGetMirroredFramesAndTransparentGreen() throws Exception
 	{
 		// two frames of 2x1 pixels: red then green, and green then blue
