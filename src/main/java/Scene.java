@@ -36,8 +36,8 @@ public class Scene
 	protected int l_nClipHeight;
 	public int m_nLeft = 0;
 	public int m_nTop = 0;
-	public int m_nRight = 132;
-	public int m_nBottom = 176;
+	public int m_nRight = Game.SCREEN_WIDTH;
+	public int m_nBottom = Game.SCREEN_HEIGHT;
 	public int m_nExitX;
 	public int m_nExitY;
 	public int m_nExitWidth = 0;
@@ -87,7 +87,6 @@ public class Scene
 		m_shSolidImageCount = 0;
 		m_solidImages = null;
 		System.gc();
-		Thread.currentThread();
 		Thread.sleep(20L);
 		m_shImageCount = dis.readShort();
 		m_images = new Image[m_shImageCount];
@@ -119,16 +118,16 @@ public class Scene
 			if(l_imgSolidImage != null)
 				switch(cmd)
 				{
-				case 0: // '\0'
+				case IMAGE:
 					l_shCounter += 5;
 					l_shInd = dis.readShort();
 					l_shX = dis.readShort();
 					l_shY = dis.readShort();
 					if(dis.readShort() != 0)
-						m_images[l_shInd].paint(l_graph, 0, l_shX + 0, l_shY);
+						m_images[l_shInd].paint(l_graph, FRAME_INDEX, l_shX + FRAME_OFFSET, l_shY);
 					break;
 
-				case 1: // '\001'
+				case RECT:
 					l_shCounter += 8;
 					setColor(l_graph, dis);
 					l_shX = dis.readShort();
@@ -139,7 +138,7 @@ public class Scene
 						l_graph.drawRect(l_shX, l_shY, l_shW, l_shH);
 					break;
 
-				case 2: // '\002'
+				case FILLRECT:
 					l_shCounter += 8;
 					setColor(l_graph, dis);
 					l_shX = dis.readShort();
@@ -150,7 +149,7 @@ public class Scene
 						l_graph.fillRect(l_shX, l_shY, l_shW, l_shH);
 					break;
 
-				case 3: // '\003'
+				case LINE:
 				{
 					l_shCounter += 8;
 					setColor(l_graph, dis);
@@ -162,7 +161,7 @@ public class Scene
 						l_graph.drawLine(nX, nY, nX + l_shW, nY + l_shH);
 					break;
 				}
-				case 4: // '\004'
+				case SETCLIP:
 					l_shCounter += 6;
 					l_shX = dis.readShort();
 					l_shY = dis.readShort();
@@ -182,18 +181,18 @@ public class Scene
 					}
 					break;
 
-				case 5: // '\005'
+				case BEGIN_SOLID_IMAGE:
 					l_shCounter += 6;
 					dis.skip(10L);
 					break;
 
-				case 6: // '\006'
+				case END_SOLID_IMAGE:
 					l_shCounter++;
 					m_data[l_shPtr++] = addSolidImage(l_imgSolidImage);
 					l_imgSolidImage = null;
 					break;
 
-				case 7: // '\007'
+				case SPRITE:
 					l_shCounter += 6;
 					l_shInd = dis.readShort();
 					l_shX = dis.readShort();
@@ -211,7 +210,7 @@ public class Scene
 				default:
 					break;
 
-				case 5: // '\005'
+				case BEGIN_SOLID_IMAGE:
 					l_shCounter += 6;
 					// The stored BEGIN code is dropped and replaced by a SOLID_IMAGE record of 16,
 					// x, y, 0. END_SOLID_IMAGE then appends the image index as the fifth short,
@@ -228,28 +227,28 @@ public class Scene
 					// coordinates. With the image at (40, 60), a rect at (45, 70) lands at (5, 10)
 					// in the image.
 					l_graph.translate(-l_nImgX, -l_nImgY);
-					m_data[l_shPtr++] = 16;
+					m_data[l_shPtr++] = SOLID_IMAGE;
 					m_data[l_shPtr++] = (short)l_nImgX;
 					m_data[l_shPtr++] = (short)l_nImgY;
 					m_data[l_shPtr++] = 0;
 					break;
 
-				case 6: // '\006'
+				case END_SOLID_IMAGE:
 					l_shCounter++;
 					break;
 
-				case 1: // '\001'
-				case 2: // '\002'
-				case 3: // '\003'
+				case RECT:
+				case FILLRECT:
+				case LINE:
 					l_shCounter += 2;
 					m_data[l_shPtr++] = dis.readShort();
 					m_data[l_shPtr++] = dis.readShort();
 					// fall through
-				case 7: // '\007'
+				case SPRITE:
 					l_shCounter++;
 					l_shInd = (m_data[l_shPtr++] = dis.readShort());
 					// fall through
-				case 0: // '\0'
+				case IMAGE:
 					l_shCounter += 5;
 					l_shInd = (m_data[l_shPtr++] = dis.readShort());
 					m_data[l_shPtr++] = dis.readShort();
@@ -257,7 +256,7 @@ public class Scene
 					m_data[l_shPtr++] = dis.readShort();
 					break;
 
-				case 4: // '\004'
+				case SETCLIP:
 					l_shCounter += 6;
 					m_data[l_shPtr++] = dis.readShort();
 					l_shY = m_data[l_shPtr++] = dis.readShort();
@@ -275,10 +274,10 @@ public class Scene
 		m_shLength = l_shPtr;
 		m_nLeft = dis.readShort();
 		m_nTop = dis.readShort();
-		// Right and bottom are stored as margins taken from 132 and 176, the same values the
-		// fields start with.
-		m_nRight = 132 - dis.readShort();
-		m_nBottom = 176 - dis.readShort();
+		// Right and bottom are stored as margins taken from the screen's width and height, the same
+		// values the fields start with.
+		m_nRight = Game.SCREEN_WIDTH - dis.readShort();
+		m_nBottom = Game.SCREEN_HEIGHT - dis.readShort();
 		m_shFloorCount = dis.readShort();
 		// Each floor entry is five shorts: x, y, width, id, and an enable value that may be a
 		// param reference.
@@ -297,7 +296,7 @@ public class Scene
 			// the exit rectangle, and the last such entry wins.
 			if(l_shCounter++ == 4)
 			{
-				if(m_catch[l_shPtr - 1] == 100)
+				if(m_catch[l_shPtr - 1] == GameProcess.EXIT_ID)
 				{
 					m_nExitX = m_catch[l_shPtr - 5];
 					m_nExitY = m_catch[l_shPtr - 4];
@@ -309,7 +308,6 @@ public class Scene
 		}
 
 		System.gc();
-		Thread.currentThread();
 		Thread.sleep(20L);
 	}
 
@@ -318,16 +316,16 @@ public class Scene
 		short shRes = m_data[l_shPtr++];
 		// Values of PARAMS_BASE or more index m_params, so 32003 reads m_params[3]. Smaller values
 		// are literals.
-		if(shRes >= 32000)
-			return m_params[shRes - 32000];
+		if(shRes >= PARAMS_BASE)
+			return m_params[shRes - PARAMS_BASE];
 		else
 			return shRes;
 	}
 
 	protected int getNum(int num)
 	{
-		if(num >= 32000)
-			return m_params[num - 32000];
+		if(num >= PARAMS_BASE)
+			return m_params[num - PARAMS_BASE];
 		else
 			return num;
 	}
@@ -374,7 +372,7 @@ public class Scene
 		while(l_shPtr < m_shLength)
 			switch(m_data[l_shPtr++])
 			{
-			case 1: // '\001'
+			case RECT:
 				setColor(g);
 				l_shX = nextShort();
 				l_shY = nextShort();
@@ -384,7 +382,7 @@ public class Scene
 					g.drawRect(l_shX + m_nX, l_shY + m_nY, l_shW, l_shH);
 				break;
 
-			case 2: // '\002'
+			case FILLRECT:
 				setColor(g);
 				l_shX = nextShort();
 				l_shY = nextShort();
@@ -394,15 +392,15 @@ public class Scene
 					g.fillRect(l_shX + m_nX, l_shY + m_nY, l_shW, l_shH);
 				break;
 
-			case 0: // '\0'
+			case IMAGE:
 				l_shInd = nextShort();
 				l_shX = nextShort();
 				l_shY = nextShort();
 				if(nextShort() != 0)
-					m_images[l_shInd].paint(g, 0, l_shX + m_nX + 0, l_shY + m_nY);
+					m_images[l_shInd].paint(g, FRAME_INDEX, l_shX + m_nX + FRAME_OFFSET, l_shY + m_nY);
 				break;
 
-			case 3: // '\003'
+			case LINE:
 			{
 				setColor(g);
 				int nX = nextShort() + m_nX;
@@ -413,7 +411,7 @@ public class Scene
 					g.drawLine(nX, nY, nX + l_shW, nY + l_shH);
 				break;
 			}
-			case 4: // '\004'
+			case SETCLIP:
 				l_shX = nextShort();
 				l_shY = nextShort();
 				l_shW = nextShort();
@@ -434,7 +432,7 @@ public class Scene
 				}
 				break;
 
-			case 7: // '\007'
+			case SPRITE:
 				l_shInd = nextShort();
 				l_shX = nextShort();
 				l_shY = nextShort();
@@ -443,7 +441,7 @@ public class Scene
 					m_sprites[l_shInd].paint(g, l_shFrame, l_shX + m_nX, l_shY + m_nY);
 				break;
 
-			case 16: // '\020'
+			case SOLID_IMAGE:
 				l_shX = nextShort();
 				l_shY = nextShort();
 				l_bTransparent = nextShort() != 0;
