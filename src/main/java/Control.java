@@ -165,7 +165,7 @@ public class Control
 	 */
 	void setMaxSize(int nSize)
 	{
-		Game.disposeArray(m_sItems, 0);
+		Game.disposeArray(m_sItems, Game.ARRAY_STRING);
 		m_sItems  = new String  [nSize];
 		if ( m_nType == CHOICE_GROUP)
 		{
@@ -183,9 +183,9 @@ public class Control
 
 		// The first paint starts the autoscroll wait, so the selected line does not jump at once.
 		if (m_lCursorMoveTime == 0) m_lCursorMoveTime =  GameProcess.m_lThisTickCount;
-		// Centring uses a fixed 132 by 176 area.
-		if((m_nStyle & STYLE_HCENTER) != 0 ) m_nX = (132 - m_nWidth) >> 1;
-		if((m_nStyle & STYLE_VCENTER) != 0 ) m_nY = (176 - m_nHeight) >> 1;
+		// Centring uses the fixed screen area.
+		if((m_nStyle & STYLE_HCENTER) != 0 ) m_nX = (Game.SCREEN_WIDTH - m_nWidth) >> 1;
+		if((m_nStyle & STYLE_VCENTER) != 0 ) m_nY = (Game.SCREEN_HEIGHT - m_nHeight) >> 1;
 		if ((m_nStyle & STYLE_DRAW_BACKGROUND)!=0)
 		{
 		//   Рисуем однотонный задник
@@ -284,7 +284,7 @@ public class Control
 			// Highlight row of the selected item, relative to the top visible line.
 			nLine = ny + (nLineHeight )*(m_nSelected-m_nTopLine);
 			if ( m_imgMark == null)
-				g.fillRect(0,nLine-1,132 , nLineHeight - LINE_SPACING+LINE_SPACING);
+				g.fillRect(0,nLine-1,Game.SCREEN_WIDTH , nLineHeight - LINE_SPACING+LINE_SPACING);
 			else
 			{
 				int nW = g.getFont().stringWidth( m_sItems[m_nSelected]);
@@ -293,7 +293,7 @@ public class Control
 
 				// The mark sits left of the centred text. For CHOICE_GROUP, 22 px more is counted
 				// for the check box.
-				m_imgMark.paint (g, 0,((132 - nW) >> 1) - m_imgMark.m_nFrameWidth - CONTROL_MARGIN_LEFT,
+				m_imgMark.paint (g, 0,((Game.SCREEN_WIDTH - nW) >> 1) - m_imgMark.m_nFrameWidth - CONTROL_MARGIN_LEFT,
 							nLine + ((nLineHeight  - m_imgMark.m_nFrameHeight) >> 1));
 			}
 
@@ -305,7 +305,7 @@ public class Control
 			{
 				int nW = g.getFont().stringWidth( m_sItems[m_nTopLine+nLine]);
 				// The check box is placed left of the centred item text.
-				int nCheckX = ((132 - nW)>>1)-CHECK2TEXT;
+				int nCheckX = ((Game.SCREEN_WIDTH - nW)>>1)-CHECK2TEXT;
 
 				g.setColor( m_nBackgrColor);
 				g.drawRect(nCheckX-1, nTextRegionHeight-1, CHECK_SIZE+2,
@@ -424,15 +424,15 @@ public class Control
 			nClipX = m_font.stringWidth(sSelect) + LINE_SPACING*2;
 			nClipY = m_font.getHeight();
 			g.setColor( 0xFFFFFF);
-			g.fillRect (0,              176 - nClipY,  nClipX,                         nClipY);
-			g.fillRect (132 - nClipX,176 - nClipY,  nClipX,                         nClipY);
+			g.fillRect (0,              Game.SCREEN_HEIGHT - nClipY,  nClipX,                         nClipY);
+			g.fillRect (Game.SCREEN_WIDTH - nClipX,Game.SCREEN_HEIGHT - nClipY,  nClipX,                         nClipY);
 
 			g.setColor (0);
-			g.drawString(sSelect, (LINE_SPACING*2) >> 1, 176 - nClipY, 0);
-			g.drawString(sBack, 132-nClipX + ((nClipX - m_font.stringWidth(sBack))>> 1)
-																			,       176 - nClipY, 0);
-			g.drawRect (0, 176 - nClipY, nClipX-1, nClipY-1);
-			g.drawRect (132 - nClipX, 176 - nClipY, nClipX-1, nClipY-1);
+			g.drawString(sSelect, (LINE_SPACING*2) >> 1, Game.SCREEN_HEIGHT - nClipY, 0);
+			g.drawString(sBack, Game.SCREEN_WIDTH-nClipX + ((nClipX - m_font.stringWidth(sBack))>> 1)
+																			,       Game.SCREEN_HEIGHT - nClipY, 0);
+			g.drawRect (0, Game.SCREEN_HEIGHT - nClipY, nClipX-1, nClipY-1);
+			g.drawRect (Game.SCREEN_WIDTH - nClipX, Game.SCREEN_HEIGHT - nClipY, nClipX-1, nClipY-1);
 		}
 	}
 
@@ -443,10 +443,9 @@ public class Control
 		{
 			switch (nMenuKey)
 			{
-				case 20: // выбор
-					// Virtual key 53 is the digit '5', so it falls through to typing instead of
-					// confirming.
-					if (Game.getVirtualKey(nKey) != 53)
+				case Game.KEY_SELECT: // выбор
+					// The digit '5' falls through to typing instead of confirming.
+					if (Game.getVirtualKey(nKey) != Game.KEY_5)
 					{
 						// m_commandListener must also be a Displayable for this cast.
 						m_commandListener.commandAction(new Command("",Command.OK, 1),(Displayable)m_commandListener);
@@ -454,7 +453,7 @@ public class Control
 					}
 				break;
 				//    Стираем символ слева курсора
-				case 21:
+				case Game.KEY_BACK:
 					// Erasing an empty field leaves it empty.
 					if (m_sItems[0].length() > 0)
 						m_sItems[0] = m_sItems[0].substring(0, m_sItems[0].length()-1);
@@ -465,8 +464,8 @@ public class Control
 		}
 		switch (nMenuKey)
 		{
-			case 1: // вверх
-			case 3: // влево
+			case Game.KEY_UP: // вверх
+			case Game.KEY_LEFT: // влево
 				m_nSelected --;
 				if ( m_nSelected < 0 )
 				{
@@ -486,8 +485,8 @@ public class Control
 				    || m_nType == Control.SCROLL_TEXT)
 						m_nTopLine = m_nSelected;
 			break;
-			case 2: // вниз
-			case 4: // вправо
+			case Game.KEY_DOWN: // вниз
+			case Game.KEY_RIGHT: // вправо
 				m_nSelected ++;
 				// For SCROLL_TEXT the selection is the top line, clamped so the last page stays
 				// full.
@@ -509,13 +508,13 @@ public class Control
 				if (m_nTopLine <= (m_nSelected - m_nVisibleItemsCount) && m_nSize != 0)
 					m_nTopLine = m_nSelected - m_nVisibleItemsCount + 1;
 			break;
-			case 20: // выбор
+			case Game.KEY_SELECT: // выбор
 				// The check is toggled before the listener is notified, so it sees the new state.
 				if( m_nType == CHOICE_GROUP)
 					m_bChecks[m_nSelected] = ! m_bChecks[m_nSelected];
 				m_commandListener.commandAction(new Command("",Command.OK, 1),(Displayable)m_commandListener);
 			break;
-			case 21: // назад
+			case Game.KEY_BACK: // назад
 				m_commandListener.commandAction(new Command("",Command.BACK, 1),(Displayable)m_commandListener);
 			break;
 		}
@@ -525,10 +524,10 @@ public class Control
 	{
 		int nMenuKey = Game.getMenuKey(nKey);
 		nKey = Game.getVirtualKey(nKey);
-		String m_sPossibleString;
+		String sPossibleString;
 		long dif_time = GameProcess.m_lThisTickCount - m_lTimeLastInput;
 		m_lTimeLastInput= GameProcess.m_lThisTickCount;
-		if  (nMenuKey == 22)
+		if  (nMenuKey == Game.KEY_CHAR_CASE)
 		{
 			//    Меняем регистр ввода
 			m_bUpperCaseInput = !m_bUpperCaseInput;
@@ -545,24 +544,24 @@ public class Control
 
 			m_nLastKeyPressed = nKey;
 		}
-		else if  (nMenuKey == 37)
+		else if  (nMenuKey == Game.KEY_CLEAR)
 		{
 			if (sText.length() > 0)
 				sText = sText.substring(0, sText.length() - 1);
 		}
 		else
 		{
-			m_sPossibleString = null;
+			sPossibleString = null;
 
 			// Цифровые клавиши '0'..'9'
-			if ( (nKey >= 48) && (nKey <= 57))
-				m_sPossibleString = m_sPossibleChars[nKey - 48];
+			if ( (nKey >= Game.KEY_0) && (nKey <= Game.KEY_9))
+				sPossibleString = m_sPossibleChars[nKey - Game.KEY_0];
 			else
 				return sText;
 
 			if (m_bUpperCaseInput)
 			{
-				m_sPossibleString = m_sPossibleString.toUpperCase();
+				sPossibleString = sPossibleString.toUpperCase();
 			}
 
 			// Multi-tap input. A new key, or empty text, appends that key's first character. The
@@ -575,7 +574,7 @@ public class Control
 				//    Добавляем первый символ клавиши
 				if (sText.length() < MAX_EDIT_STRING_LENGTH)
 				{
-					sText = sText + m_sPossibleString.charAt(0);
+					sText = sText + sPossibleString.charAt(0);
 				}
 			}
 			else
@@ -587,7 +586,7 @@ public class Control
 
 					if (sText.length() < MAX_EDIT_STRING_LENGTH)
 					{
-						sText = sText + m_sPossibleString.charAt(0);
+						sText = sText + sPossibleString.charAt(0);
 					}
 				}
 				else
@@ -595,11 +594,11 @@ public class Control
 					//  Иначе - активным становится следующий
 					m_byActChar ++;
 					// The cycle wraps back to the key's first character.
-					if (m_byActChar >= m_sPossibleString.length())
+					if (m_byActChar >= sPossibleString.length())
 						m_byActChar = 0;
 					// И он же показывается на экране
 					sText = sText.substring(0, sText.length() - 1) +
-						m_sPossibleString.charAt( m_byActChar );
+						sPossibleString.charAt( m_byActChar );
 				}
 			}
 		}
@@ -608,8 +607,8 @@ public class Control
 
 	void dispose()
 	{
-		Game.disposeArray(m_sItems, 0);
-		Game.disposeArray(m_sPossibleChars, 0);
+		Game.disposeArray(m_sItems, Game.ARRAY_STRING);
+		Game.disposeArray(m_sPossibleChars, Game.ARRAY_STRING);
 		m_sPossibleChars = null;
 		m_sItems  = null;
 		m_bChecks = null;
