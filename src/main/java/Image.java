@@ -187,7 +187,7 @@ class Image
 		Image imgRes = new Image();
 		// Ids of 10000 and above get a mirrored copy of every frame, stored after the originals:
 		// with 4 frames the arrays hold 8, and the mirror of frame 1 sits at index 5.
-		boolean bFlip = nImageNum >= 10000;
+		boolean bFlip = nImageNum >= Game.FLIP_IMAGE_ID;
 
 		// read the image data
 		imgRes.m_nWidth = dis.readShort();
@@ -211,10 +211,6 @@ class Image
 			if ((n4444 & (0xF << 12)) != (0xF << 12))
 				bTransp = true;
 
-			int nAlfa = (n4444 & (0xF << 12)) >> 12;
-			nAlfa = nAlfa == 0x00 ? 0x00 : 0xFF;
-
-			nAlfa <<= 32;
 			// expand the 4-bit RGB channels to 8 bits each, fully opaque
 			m_pal[i] = 0xFF000000 |
 				(((((m_pal[i] & (0xF << 8)) >> 4) << 16) |
