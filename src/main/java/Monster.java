@@ -26,7 +26,8 @@ public class Monster
 
         int 	nCurrentState = getState (CAT_STATE);
 		// bMoving is true for states below CAT_STATE_LEFT. The left states are the same states
-		// plus CAT_STATE_LEFT, and line 33 subtracts that offset so one switch serves both sides.
+		// plus CAT_STATE_LEFT, and the code below subtracts that offset so one switch serves both
+		// sides.
 		boolean	bMoving = nCurrentState < CAT_STATE_LEFT;
         
         // These statics are shared by every Monster and read by setStateEx, so each process method
@@ -649,10 +650,8 @@ public class Monster
 				{
 					if (bIsSweeping)
 					{
-						// Each BROOM_STATE_* value equals the matching BROOM_FRSQ_* index, so one
-						// constant serves as both the state and the frame sequence.
 						setFrameSequence (m_nState == BROOM_STATE_FLY ? 
-							BROOM_STATE_SWEEP : BROOM_STATE_SWEEP_LEFT);
+							BROOM_FRSQ_SWEEP : BROOM_FRSQ_SWEEP_LEFT);
 
 						m_nState = m_nState == BROOM_STATE_FLY ? 
 							BROOM_STATE_SWEEP : BROOM_STATE_SWEEP_LEFT;
@@ -662,7 +661,7 @@ public class Monster
 						// change motion state, run only for first frame
 
 						setFrameSequence (m_nState == BROOM_STATE_FLY ? 
-							BROOM_STATE_KICK : BROOM_STATE_KICK_LEFT);
+							BROOM_FRSQ_KICK : BROOM_FRSQ_KICK_LEFT);
 
 						m_nState = m_nState == BROOM_STATE_FLY ? 
 							BROOM_STATE_KICK : BROOM_STATE_KICK_LEFT;
@@ -700,7 +699,7 @@ public class Monster
 					{
 						if (cy != by)
 						{
-							nMoveY = cy > by ? 2 : -2;
+							nMoveY = cy > by ? BROOM_MOVE_FLY : -BROOM_MOVE_FLY;
 							nMoveX = (cx - bx) * nMoveY / (cy - by);
 						}
 					}
@@ -708,22 +707,22 @@ public class Monster
 					{
 						if (cx != bx)
 						{
-							nMoveX = cx > bx ? 2 : -2;
+							nMoveX = cx > bx ? BROOM_MOVE_FLY : -BROOM_MOVE_FLY;
 							nMoveY = (cy - by) * nMoveX / (cx - bx);
 						}
 					}
 
-					// States 3 and above face left. The facing flips only when the horizontal step
-					// points the other way.
-					if (nMoveX > 0 && m_nState >= 3)
+					// States from BROOM_STATE_LEFT on face left. The facing flips only when the horizontal
+					// step points the other way.
+					if (nMoveX > 0 && m_nState >= BROOM_STATE_LEFT)
 					{  		
-						setFrameSequence (BROOM_STATE_FLY);
+						setFrameSequence (BROOM_FRSQ_FLY);
 
 						m_nState = BROOM_STATE_FLY;
 					}
-					else if (nMoveX < 0 && m_nState < 3)
+					else if (nMoveX < 0 && m_nState < BROOM_STATE_LEFT)
 					{	// change to next state
-						setFrameSequence (BROOM_STATE_FLY_LEFT);
+						setFrameSequence (BROOM_FRSQ_FLY_LEFT);
 
 						m_nState = BROOM_STATE_FLY_LEFT;
 					}
@@ -739,7 +738,7 @@ public class Monster
         case BROOM_STATE_SWEEP_LEFT: 
 			if (!m_sprite.nextFrame ())
 			{
-				setFrameSequence (m_nState == BROOM_STATE_SWEEP ? BROOM_STATE_FLY : BROOM_STATE_FLY_LEFT);
+				setFrameSequence (m_nState == BROOM_STATE_SWEEP ? BROOM_FRSQ_FLY : BROOM_FRSQ_FLY_LEFT);
 				m_nState = m_nState == BROOM_STATE_SWEEP ? BROOM_STATE_FLY : BROOM_STATE_FLY_LEFT;
 
 				// The newest index stays put while the count drops by one, which removes the
@@ -753,7 +752,7 @@ public class Monster
 
 			if (!m_sprite.nextFrame ()) 
 			{	// change to next state
-				setFrameSequence (m_nState == BROOM_STATE_KICK ? BROOM_STATE_FLY : BROOM_STATE_FLY_LEFT);
+				setFrameSequence (m_nState == BROOM_STATE_KICK ? BROOM_FRSQ_FLY : BROOM_FRSQ_FLY_LEFT);
 				m_nState = m_nState == BROOM_STATE_KICK ? BROOM_STATE_FLY : BROOM_STATE_FLY_LEFT;
 			}
 			else
@@ -774,7 +773,7 @@ public class Monster
 	{
 		// Fish always update every 100 ticks. The value is set before the throttle check so it
 		// applies from the first call.
-		m_nRefresh = 100;
+		m_nRefresh = FISH_REFRESH;
 
         if (skipProcess ()) return false;
 		if (GameProcess.m_nCurrentLevelState != 0) return false;
